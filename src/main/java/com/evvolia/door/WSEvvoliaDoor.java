@@ -201,10 +201,10 @@ public class WSEvvoliaDoor {
 		SOAP_ACTION_CHARGELIST = NAMESPACE + METHOD_CHARGELIST,
 		SOAP_ACTION_CHARGECLICKLOG = NAMESPACE + METHOD_CHARGECLICKLOG;
 
-	private static String END_POINT_URL = FileUtil.decodePassword("", "");
+	private static String END_POINT_URL = System.getProperty("evvolia.door.url", FileUtil.decodePassword("", ""));
 	private static final SimpleDateFormat iso8601fmt;
 	static {
-		iso8601fmt = new SimpleDateFormat("");
+		iso8601fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 	}
 
 	protected static boolean bEvvoliaDoorInfo = false;
@@ -233,7 +233,7 @@ public class WSEvvoliaDoor {
 	private static String msUSERINFO;
 	private static boolean msTESTMODE = false;
 	private static final String msAdsDir = "evvolia_ads"; //광고 정보/이미지 디렉토리명 
-	private static final String msAdsCurrentFile = "";
+	private static final String msAdsCurrentFile = "_ads_current_";
 	private static final String msAdsInfoFile = "";
 	private static final String msAdsImageFile = "_ads_image_";
 	private static final String msChargeImageFile = "_charge_image_";
@@ -277,7 +277,7 @@ public class WSEvvoliaDoor {
 		
 		//암호화 한다.
 		if (!TESTMODE) {
-			byte[] strPass = "".getBytes();
+			byte[] strPass = "EvvoliaDoor".getBytes();
 			byte[] strData = strInfo.getBytes();
 			for (int i = 0; i < strData.length; i++) strData[i] ^= strPass[i % strPass.length];
 			msUSERINFO = Base64.encode(strData);
@@ -607,7 +607,7 @@ public class WSEvvoliaDoor {
 		MX_ADS ads = null;
 		if (o != null) {
 			ads = new MX_ADS();
-			ads.ID = _Long(o, "");
+			ads.ID = _Long(o, "ID");
 			ads.PLATFORM = _Int(o, "PLATFORM");
 			ads.AGELIMIT = _Int(o, "AGELIMIT");
 			ads.ENABLE = _Int(o, "ENABLE");
@@ -624,7 +624,7 @@ public class WSEvvoliaDoor {
 		MX_CHARGE charge = null;
 		if (o != null) {
 			charge = new MX_CHARGE();
-			charge.ID = _Long(o, "");
+			charge.ID = _Long(o, "ID");
 			charge.PLATFORM = _Int(o, "PLATFORM");
 			charge.AGELIMIT = _Int(o, "AGELIMIT");
 			charge.ENABLE = _Int(o, "ENABLE");
@@ -668,7 +668,7 @@ public class WSEvvoliaDoor {
 		MX_RANKLIST ranklist = null;
 		if (o != null) {
 			ranklist = new MX_RANKLIST();
-			ranklist.RET = _Int(o, "");
+			ranklist.RET = _Int(o, "RET");
 			if (ranklist.RET != 1) ranklist.RETSTRING = WSEvvoliaDoor._String(o, "RETSTRING");
 			else {
 				ranklist.MYRANK = _Long(o, "MYRANK");
@@ -699,7 +699,7 @@ public class WSEvvoliaDoor {
         				request.addProperty("USERINFO", msUSERINFO);
         				request.addProperty("NOTIFY", NOTIFY);
         				request.addProperty("GIFT", GIFT);
-        				request.addProperty("", ADS);
+        				request.addProperty("ADS", ADS);
         				request.addProperty("VARLIST", VARLIST);
         				request.addProperty("AGELIMIT", AGELIMIT);
         				request.addProperty("WIDTH", WIDTH);
@@ -711,13 +711,13 @@ public class WSEvvoliaDoor {
         				envelope.setOutputSoapObject(request);
         		        androidHttpTransport.call(SOAP_ACTION_DOOR, envelope);
        					SoapObject ret = (SoapObject) envelope.getResponse();
-        				rv.RET = WSEvvoliaDoor._Int(ret, "");
+        				rv.RET = WSEvvoliaDoor._Int(ret, "RET");
         				if (rv.RET != 1) rv.RETSTRING = WSEvvoliaDoor._String(ret, "RETSTRING");
         				else {
         					rv.NOTIFYID = WSEvvoliaDoor._Long(ret, "NOTIFYID");
         					rv.NOTIFY = WSEvvoliaDoor._String(ret, "NOTIFY");
         					rv.GIFT = _Gift((SoapObject)ret.getProperty("GIFT"));
-        					rv.ADS = _Ads((SoapObject)ret.getProperty(""));
+        					rv.ADS = _Ads((SoapObject)ret.getProperty("ADS"));
         					String v = WSEvvoliaDoor._String(ret, "VARLIST");
         					if (v != null) {
         						String[] strlist = v.split("#");
@@ -789,7 +789,7 @@ public class WSEvvoliaDoor {
         				envelope.setOutputSoapObject(request);
         		        androidHttpTransport.call(SOAP_ACTION_NOTIFYGET, envelope);
        					SoapObject ret = (SoapObject) envelope.getResponse();
-        				rv.RET = WSEvvoliaDoor._Int(ret, "");
+        				rv.RET = WSEvvoliaDoor._Int(ret, "RET");
         				if (rv.RET != 0) rv.RETSTRING = WSEvvoliaDoor._String(ret, "RETSTRING");
         			} catch (Exception e) {
         				rv.RET = -1;
@@ -847,7 +847,7 @@ public class WSEvvoliaDoor {
         				envelope.setOutputSoapObject(request);
         		        androidHttpTransport.call(SOAP_ACTION_VARGET, envelope);
        					SoapObject ret = (SoapObject) envelope.getResponse();
-        				rv.RET = WSEvvoliaDoor._Int(ret, "");
+        				rv.RET = WSEvvoliaDoor._Int(ret, "RET");
         				rv.RETSTRING = WSEvvoliaDoor._String(ret, "RETSTRING");
         				
         				if (rv.RETSTRING != null) {
@@ -917,7 +917,7 @@ public class WSEvvoliaDoor {
         				envelope.setOutputSoapObject(request);
         		        androidHttpTransport.call(SOAP_ACTION_GIFTGET, envelope);
        					SoapObject ret = (SoapObject) envelope.getResponse();
-        				rv.RET = WSEvvoliaDoor._Int(ret, "");
+        				rv.RET = WSEvvoliaDoor._Int(ret, "RET");
         				if (rv.RET != 1) rv.RETSTRING = WSEvvoliaDoor._String(ret, "RETSTRING");
         				else {
         					rv.COUNT = WSEvvoliaDoor._Int(ret, "COUNT");
@@ -984,7 +984,7 @@ public class WSEvvoliaDoor {
         				envelope.setOutputSoapObject(request);
         		        androidHttpTransport.call(SOAP_ACTION_GIFTRECEIVED, envelope);
        					SoapObject ret = (SoapObject) envelope.getResponse();
-        				rv.RET = WSEvvoliaDoor._Int(ret, "");
+        				rv.RET = WSEvvoliaDoor._Int(ret, "RET");
         				if (rv.RET != 1) rv.RETSTRING = WSEvvoliaDoor._String(ret, "RETSTRING");
         			} catch (Exception e) {
         				rv.RET = -1;
@@ -1044,7 +1044,7 @@ public class WSEvvoliaDoor {
         				envelope.setOutputSoapObject(request);
         		        androidHttpTransport.call(SOAP_ACTION_ADSGET, envelope);
        					SoapObject ret = (SoapObject) envelope.getResponse();
-        				rv.RET = WSEvvoliaDoor._Int(ret, "");
+        				rv.RET = WSEvvoliaDoor._Int(ret, "RET");
         				if (rv.RET != 1) rv.RETSTRING = WSEvvoliaDoor._String(ret, "RETSTRING");
         				else {
         					rv.COUNT = WSEvvoliaDoor._Int(ret, "COUNT");
@@ -1162,7 +1162,7 @@ public class WSEvvoliaDoor {
         				envelope.setOutputSoapObject(request);
         		        androidHttpTransport.call(SOAP_ACTION_ITEMLOG, envelope);
        					SoapObject ret = (SoapObject) envelope.getResponse();
-        				rv.RET = WSEvvoliaDoor._Int(ret, "");
+        				rv.RET = WSEvvoliaDoor._Int(ret, "RET");
         				if (rv.RET != 1) rv.RETSTRING = WSEvvoliaDoor._String(ret, "RETSTRING");
         			} catch (Exception e) {
         				rv.RET = -1;
@@ -1489,7 +1489,7 @@ public class WSEvvoliaDoor {
 						envelope.setOutputSoapObject(request);
 				        androidHttpTransport.call(SOAP_ACTION_CHARGELIST, envelope);
        					SoapObject ret = (SoapObject) envelope.getResponse();
-        				rv.RET = WSEvvoliaDoor._Int(ret, "");
+        				rv.RET = WSEvvoliaDoor._Int(ret, "RET");
         				if (rv.RET != 1) rv.RETSTRING = WSEvvoliaDoor._String(ret, "RETSTRING");
         				else {
         					rv.COUNT = WSEvvoliaDoor._Int(ret, "COUNT");

@@ -43,6 +43,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evvolia.constants.Constants;
+import com.evvolia.door.callShop;
 import com.evvolia.payment.PaymentManager;
 import com.evvolia.payment.PurchaseListener;
 import com.evvolia.util.AgreeManager;

@@ -1,0 +1,8 @@
+// Stand-in for the consent SDK's consent form listener.
+package com.google.android.ump;
+
+public interface ConsentForm {
+	interface OnConsentFormDismissedListener {
+		void onConsentFormDismissed(FormError error);
+	}
+}
