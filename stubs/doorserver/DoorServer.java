@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -28,7 +29,7 @@ public class DoorServer {
 	public final List<Request> requests = new CopyOnWriteArrayList<Request>();
 	/** How long each answer is held back, so that a run can call while a call is still running. */
 	public volatile int delayMillis;
-	private final Map<String, Object> answers = new ConcurrentHashMap<String, Object>();
+	private final Map<String, Function<Map<String, String>, Map<String, ?>>> answers = new ConcurrentHashMap<>();
 	private final HttpServer server;
 
 	public DoorServer(int port) throws IOException {
@@ -37,8 +38,9 @@ public class DoorServer {
 		server.start();
 	}
 
-	/** The result element of a method's answer: maps become elements, lists repeated items, null xsi:nil. */
-	public void answer(String method, Map<String, ?> result) {
+	/** The result element of a method's answer, made from the request's parameters: maps become elements, lists
+	 * repeated items, null xsi:nil. */
+	public void answer(String method, Function<Map<String, String>, Map<String, ?>> result) {
 		answers.put(method, result);
 	}
 
@@ -61,9 +63,8 @@ public class DoorServer {
 				if (n instanceof Element) params.put(n.getLocalName(), n.getTextContent());
 			requests.add(new Request(method, params));
 			Thread.sleep(delayMillis);
-			Object result = answers.get(method);
-			if (result == null) throw new IllegalStateException("no answer for " + method);
-			reply = "<" + method + "Response xmlns=\"http://soap.sample.example/\">" + xml(method + "Result", result)
+			if (!answers.containsKey(method)) throw new IllegalStateException("no answer for " + method);
+			reply = "<" + method + "Response xmlns=\"http://soap.sample.example/\">" + xml(method + "Result", answers.get(method).apply(params))
 					+ "</" + method + "Response>";
 		} catch (Exception e) {
 			status = 500;

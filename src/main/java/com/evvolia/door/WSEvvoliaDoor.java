@@ -1234,6 +1234,7 @@ public class WSEvvoliaDoor {
 					} catch (Exception e) {
 						ranklist.RET = -1;
 						ranklist.RETSTRING = e.toString();
+						EvvoliaRankRegisterList = ranklist;
 						e.printStackTrace();
 					} finally {
 						bEvvoliaRankRegister = false;
@@ -1298,6 +1299,7 @@ public class WSEvvoliaDoor {
 					} catch (Exception e) {
 						ranklist.RET = -1;
 						ranklist.RETSTRING = e.toString();
+						EvvoliaRankNextList = ranklist;
 						e.printStackTrace();
 					} finally {
 						bEvvoliaRankNext = false;
@@ -1368,6 +1370,7 @@ public class WSEvvoliaDoor {
 					} catch (Exception e) {
 						ranklist.RET = -1;
 						ranklist.RETSTRING = e.toString();
+						EvvoliaRankRegisterOneDayList = ranklist;
 						e.printStackTrace();
 					} finally {
 						bEvvoliaRankRegisterOneDay = false;
@@ -1432,6 +1435,7 @@ public class WSEvvoliaDoor {
 					} catch (Exception e) {
 						ranklist.RET = -1;
 						ranklist.RETSTRING = e.toString();
+						EvvoliaRankNextOneDayList = ranklist;
 						e.printStackTrace();
 					} finally {
 						bEvvoliaRankNextOneDay = false;
