@@ -7,6 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -26,6 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import com.evvolia.act.ActEvvoliaCharge;
 
 import com.evvolia.door.WSEvvoliaDoor.MX_ADSINFO;
 import com.evvolia.door.WSEvvoliaDoor.MX_DOORINFO;
@@ -180,6 +196,75 @@ public class DoorTest {
 			list.add(map("RANKORDER", i, "PHONENUMBER", "010-" + i, "SCORE1", i * 100, "SCORE2", 0, "STRDATA", "s" + i,
 					"REGDATE", "2026-12-01T00:00:00"));
 		return list;
+	}
+
+	@Test
+	public void freeChargeListsClicksInstallsAndPays() throws Exception {
+		String image = image();
+		server.answer("EvvoliaChargeList", p -> map("RET", 1, "COUNT", 3, "CHARGELIST", List.of(
+				map("ID", 21, "ADSKIND", 3, "COMMAND", "com.evvolia.go", "TITLE", "Go", "INFO", "install Go", "POINT", 500,
+						"PACKAGE", "com.evvolia.go", "IMAGEFILE", image),
+				map("ID", 22, "ADSKIND", 3, "COMMAND", "com.evvolia.old", "TITLE", "Old", "INFO", "i", "POINT", 300,
+						"PACKAGE", "com.evvolia.old", "IMAGEFILE", image),
+				map("ID", 23, "ADSKIND", 1, "COMMAND", "http://example.com", "TITLE", "Web", "POINT", 100, "IMAGEFILE", image))));
+		server.answer("EvvoliaChargeReceiveLog", p -> map("RET", 1));
+		ShadowPackageManager packages = shadowOf(context.getPackageManager());
+		install(packages, "com.evvolia.old");
+		Activity game = Robolectric.setupActivity(Activity.class);
+		WSEvvoliaDoor.ChargeActivity(game, 7);
+		ShadowActivity.IntentForResult opened = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(7, opened.requestCode);
+		ActivityController<ActEvvoliaCharge> screen = Robolectric.buildActivity(ActEvvoliaCharge.class, opened.intent).setup();
+		ListView list = screen.get().findViewById(R.id.id_list);
+		for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList("Go", "install Go", "500원 충전", "<클릭>"), row(list, 0));
+		assertEquals("설치된 항목", row(list, 1).get(3));
+		assertEquals(2, list.getCount());
+		assertNotNull(WSEvvoliaDoor.ChargeLoadImage(21));
+
+		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+		assertEquals("market://details?id=com.evvolia.go", shadowOf(screen.get()).getNextStartedActivity().getDataString());
+		assertEquals("확인중", row(list, 0).get(3));
+		install(packages, "com.evvolia.go");
+		screen.pause().resume();
+		assertEquals("설치 완료", row(list, 0).get(3));
+		assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+		for (int i = 0; i < 50 && server.requests.size() < 2; i++) Thread.sleep(100);
+		assertEquals("21", lastRequest().get("CHARGEID"));
+		assertEquals(500, WSEvvoliaDoor.ChargeCheckComplete(context));
+		assertEquals(0, WSEvvoliaDoor.ChargeCheckComplete(context));
+
+		Intent launcher = new Intent(Intent.ACTION_MAIN).setPackage("com.evvolia.old").addCategory(Intent.CATEGORY_LAUNCHER);
+		ResolveInfo main = new ResolveInfo();
+		main.activityInfo = new ActivityInfo();
+		main.activityInfo.name = "com.evvolia.old.Main";
+		packages.addResolveInfoForIntent(launcher, main);
+		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+		assertEquals("com.evvolia.old.Main", shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		list = Robolectric.buildActivity(ActEvvoliaCharge.class).setup().get().findViewById(R.id.id_list);
+		assertEquals("네트워크 연결이 없습니다", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("Go", "install Go", "500원 충전", "지급 완료"), row(list, 0));
+	}
+
+	private static void install(ShadowPackageManager packages, String name) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = name;
+		packages.installPackage(info);
+	}
+
+	private static List<String> row(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		List<String> texts = new java.util.ArrayList<String>();
+		for (int id : new int[] { R.id.id_title, R.id.id_info, R.id.id_point, R.id.id_else })
+			texts.add(((TextView) row.findViewById(id)).getText().toString());
+		return texts;
 	}
 
 	@Test
