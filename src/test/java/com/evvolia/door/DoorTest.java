@@ -53,7 +53,7 @@ import doorserver.DoorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoorTest {
-	static DoorServer server;
+	private DoorServer server;
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before

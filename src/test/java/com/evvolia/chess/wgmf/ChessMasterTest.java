@@ -80,6 +80,15 @@ public class ChessMasterTest {
 	}
 
 	@Test
+	@Config(qualifiers = "ko-rKR-w360dp-h640dp-xhdpi")
+	public void startHandsTheGameItsSettings() {
+		record().edit().putString("", "3,1,4,0,0,0,0,0,0,0,0,0,0,0").commit();
+		start();
+		assertEquals(Arrays.asList("doneCountryCode 0", "doneLanguageCode 1", "doneGooPlayWinLose 3 1",
+				"doneMiddleAdLoc -200", "doneGooPlayMessage g 0"), ShadowChessMaster.received);
+	}
+
+	@Test
 	public void pricesReachTheGameOnlyWhenEveryProductHasOne() {
 		BillingClient.prices.put(CODE[0], "$0.99");
 		start();
