@@ -117,8 +117,7 @@ public class PaymentManager implements PurchasesUpdatedListener {
 	}
 
 	public void destroy() {
-		if (mBillingClient != null)
-			mBillingClient.endConnection();
+		mBillingClient.endConnection();
 		bInitialized = false;
 	}
 }
