@@ -5,10 +5,4 @@ public class SoapEnvelope {
 	public static final int VER11 = 110;
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
-
-	public final int version;
-
-	public SoapEnvelope(int version) {
-		this.version = version;
-	}
 }

@@ -18,7 +18,8 @@ public class BillingClient {
 	public static String launched;
 	/** Whether the connection was ended. */
 	public boolean ended;
-	private static BillingClient current;
+	/** The client the app built last, or null. */
+	public static BillingClient current;
 	private final PurchasesUpdatedListener listener;
 	private BillingClientStateListener stateListener;
 
@@ -54,11 +55,6 @@ public class BillingClient {
 
 	public static Builder newBuilder(Context context) {
 		return new Builder();
-	}
-
-	/** The client the app built last, or null. */
-	public static BillingClient current() {
-		return current;
 	}
 
 	public void startConnection(BillingClientStateListener stateListener) {

@@ -107,10 +107,10 @@ public class ChessMasterTest {
 		assertEquals(CODE[1], BillingClient.launched);
 		ChessMaster.doPurchase(2);
 		idle();
-		BillingClient.current().cancel();
+		BillingClient.current.cancel();
 		ChessMaster.doPurchase(1);
 		idle();
-		BillingClient.current().complete();
+		BillingClient.current.complete();
 		assertEquals(Collections.singletonList("donePurchase 1"),
 				ShadowChessMaster.received.stream().filter(c -> c.startsWith("donePurchase")).toList());
 		assertTrue(BillingClient.owned.isEmpty());
@@ -129,12 +129,12 @@ public class ChessMasterTest {
 		putAllPrices();
 		start();
 		act.init_admob();
-		BillingClient.current().disconnect();
+		BillingClient.current.disconnect();
 		ChessMaster.doPurchase(0);
 		ChessMaster.doExit();
 		idle();
 		assertNull(BillingClient.launched);
-		assertTrue(BillingClient.current().ended);
+		assertTrue(BillingClient.current.ended);
 		assertTrue(act.mAdmob.mBannerView.asked.contains("destroy"));
 	}
 
