@@ -38,6 +38,7 @@ public class ActEvvoliaCharge extends Activity {
 	private adapterCharge mAdapter;
 	private ListView mList;
 	private ColorFilter mFilterGray;
+	private ProgressDialog mDlg;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,12 +105,13 @@ public class ActEvvoliaCharge extends Activity {
 					}
 				}});
 			if (FileUtil.isNetworkConnected(ActEvvoliaCharge.this))	 {
-				final ProgressDialog dlg = ProgressDialog.show(this, "무료 충전소","목록을 받는 중입니다...", false);
+				final ProgressDialog dlg = mDlg = ProgressDialog.show(this, "무료 충전소","목록을 받는 중입니다...", false);
 				dlg.show();
 				new Thread(new Runnable() { public void run() {
 					WSEvvoliaDoor.ChargeRefresh(ActEvvoliaCharge.this, msAgeLimit, null);
 					dlg.cancel();
 					runOnUiThread(new Runnable() { public void run() {
+						if (isDestroyed()) return; // 목록을 받는 중에 화면을 떠났다
 						mCs.requery();
 						mAdapter.notifyDataSetChanged();
 					}});
@@ -125,6 +127,7 @@ public class ActEvvoliaCharge extends Activity {
 	@Override
 	protected void onDestroy() {
 		try {
+			if (mDlg!=null) mDlg.dismiss();
 			if (mCs!=null) mCs.close();
 			if (mDb!=null) mDb.close();
 		} catch(Exception e) {

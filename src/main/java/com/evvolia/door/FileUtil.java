@@ -96,7 +96,7 @@ public class FileUtil
     			charsetname					= "UTF-16BE";
     		}
 	    	else
-	    	if (buffer[0] == (byte) 0xFF && buffer[1] == (byte) 0xFE) {
+	    	if (buffer[0] == (byte) 0xFF && buffer[1] == (byte) 0xFE && (buffer[2] != 0x00 || buffer[3] != 0x00)) {
 	    		charsetname					= "UTF-16LE";
 	    	}
 	    	else
@@ -105,7 +105,7 @@ public class FileUtil
 	    	}
 	    	else
 	    	if (buffer[0] == (byte) 0xFF && buffer[1] == (byte) 0xFE && buffer[2] == (byte) 0x00 && buffer[3] == (byte) 0x00) {
-	    		charsetname					= "UTF-32BE";
+	    		charsetname					= "UTF-32LE";
 	    	}
     	}
     	return charsetname;
@@ -136,7 +136,7 @@ public class FileUtil
     			nLen						-= 2;
     		}
 	    	else
-	    	if (buffer[0] == (byte) 0xFF && buffer[1] == (byte) 0xFE) {
+	    	if (buffer[0] == (byte) 0xFF && buffer[1] == (byte) 0xFE && (buffer[2] != 0x00 || buffer[3] != 0x00)) {
 	    		charsetname					= "UTF-16LE";
     			nOffset						= 2;
     			nLen						-= 2;
@@ -149,7 +149,7 @@ public class FileUtil
 	    	}
 	    	else
 	    	if (buffer[0] == (byte) 0xFF && buffer[1] == (byte) 0xFE && buffer[2] == (byte) 0x00 && buffer[3] == (byte) 0x00) {
-	    		charsetname					= "UTF-32BE";
+	    		charsetname					= "UTF-32LE";
     			nOffset						= 4;
     			nLen						-= 4;
 	    	}

@@ -207,24 +207,24 @@ public class WSEvvoliaDoor {
 		iso8601fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 	}
 
-	protected static boolean bEvvoliaDoorInfo = false;
-	protected static boolean bEvvoliaNotifyGet = false;
-	protected static boolean bEvvoliaVarGet = false;
-	protected static boolean bEvvoliaGiftGet = false;
-	protected static boolean bEvvoliaGiftReceived = false;
-	protected static boolean bEvvoliaAdsGet = false;
-	protected static boolean bEvvoliaAdsClickLog = false;
-	protected static boolean bEvvoliaItemLog = false;
-	protected static boolean bEvvoliaRankRegister = false;
+	protected static volatile boolean bEvvoliaDoorInfo = false;
+	protected static volatile boolean bEvvoliaNotifyGet = false;
+	protected static volatile boolean bEvvoliaVarGet = false;
+	protected static volatile boolean bEvvoliaGiftGet = false;
+	protected static volatile boolean bEvvoliaGiftReceived = false;
+	protected static volatile boolean bEvvoliaAdsGet = false;
+	protected static volatile boolean bEvvoliaAdsClickLog = false;
+	protected static volatile boolean bEvvoliaItemLog = false;
+	protected static volatile boolean bEvvoliaRankRegister = false;
 	protected static MX_RANKLIST EvvoliaRankRegisterList = null;
-	protected static boolean bEvvoliaRankNext = false;
+	protected static volatile boolean bEvvoliaRankNext = false;
 	protected static MX_RANKLIST EvvoliaRankNextList = null;
-	protected static boolean bEvvoliaRankRegisterOneDay = false;
+	protected static volatile boolean bEvvoliaRankRegisterOneDay = false;
 	protected static MX_RANKLIST EvvoliaRankRegisterOneDayList = null;
-	protected static boolean bEvvoliaRankNextOneDay = false;
+	protected static volatile boolean bEvvoliaRankNextOneDay = false;
 	protected static MX_RANKLIST EvvoliaRankNextOneDayList = null;
-	protected static boolean bEvvoliaChargeList = false;
-	protected static boolean bEvvoliaChargeReceiveLog = false;
+	protected static volatile boolean bEvvoliaChargeList = false;
+	protected static volatile boolean bEvvoliaChargeReceiveLog = false;
 	public static final int TIME_CNT = 25;
 	public static final int TIME_WAIT = 7000;
 	
@@ -291,7 +291,7 @@ public class WSEvvoliaDoor {
 		ChargeDatabase db = null;
 		try {
 			if (!FileUtil.isNetworkConnected(context)) return;
-			if (EvvoliaChargeList(context, AgeLimit) != null && runRefresh != null)
+			if (EvvoliaChargeList(context, AgeLimit).RET == 1 && runRefresh != null)
 				runRefresh.run();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -328,16 +328,17 @@ public class WSEvvoliaDoor {
 			if (!fimage.exists()) {
 				//로고 다운 및 보관
 				final int nBufferLen = 1024;
-				InputStream in = new URL(filename).openStream();
-				OutputStream out = new FileOutputStream(fimage);
-				byte[] buffer = new byte[nBufferLen];
-				int nRead;
-				while ((nRead = in.read(buffer)) != -1) {
-					out.write(buffer, 0, nRead);
+				try (InputStream in = new URL(filename).openStream(); OutputStream out = new FileOutputStream(fimage)) {
+					byte[] buffer = new byte[nBufferLen];
+					int nRead;
+					while ((nRead = in.read(buffer)) != -1) {
+						out.write(buffer, 0, nRead);
+					}
+					out.flush();
+				} catch (Exception ex) {
+					fimage.delete(); //받다 만 이미지는 다음에 다시 받는다
+					throw ex;
 				}
-				out.flush();
-				out.close();
-				in.close();
 				return true;
 			}
 		} catch (Exception ex) {
@@ -420,19 +421,15 @@ public class WSEvvoliaDoor {
 			strfile = msAdsImageFile + ads.ID + (msTESTMODE ? "" : "");
 			File fimage = new File(msDir, strfile);
 			if (!fimage.exists()) {
-				try {
+				try (InputStream in = new URL(ads.IMAGEFILE).openStream(); OutputStream out = new FileOutputStream(fimage)) {
 					//로고 다운 및 보관
 					final int nBufferLen = 1024;
-					InputStream in = new URL(ads.IMAGEFILE).openStream();
-					OutputStream out = new FileOutputStream(fimage);
 					byte[] buffer = new byte[nBufferLen];
 					int nRead;
 					while ((nRead = in.read(buffer)) != -1) {
 						out.write(buffer, 0, nRead);
 					}
 					out.flush();
-					out.close();
-					in.close();
 				} catch (Exception ex) {
 					fimage.delete();
 					ex.printStackTrace();
@@ -597,7 +594,7 @@ public class WSEvvoliaDoor {
 				String date = p.toString();
 				if (!date.startsWith("000") && date.contains(".") == false)
 					date += ".000";
-				return iso8601fmt.parse(date);
+				synchronized (iso8601fmt) { return iso8601fmt.parse(date); }
 			}
 		} catch (Exception ex) {
 		}

@@ -1,11 +1,14 @@
 package com.evvolia.door;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,6 +23,10 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -38,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,6 +257,33 @@ public class DoorTest {
 		list = Robolectric.buildActivity(ActEvvoliaCharge.class).setup().get().findViewById(R.id.id_list);
 		assertEquals("네트워크 연결이 없습니다", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Go", "install Go", "500원 충전", "지급 완료"), row(list, 0));
+	}
+
+	@Test
+	public void freeChargeOutlivesALeftScreenAndABrokenImageDownload() throws Exception {
+		server.answer("EvvoliaChargeList", p -> map("RET", 1, "COUNT", 0));
+		server.delayMillis = 500;
+		ActivityController<ActEvvoliaCharge> screen = Robolectric.buildActivity(ActEvvoliaCharge.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		screen.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		for (int i = 0; i < 50 && (server.requests.isEmpty() || WSEvvoliaDoor.bEvvoliaChargeList); i++) Thread.sleep(100);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		try (ServerSocket brokenOff = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = brokenOff.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\n12345\r\n".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			assertFalse(WSEvvoliaDoor.ChargeGetImage(31, "http://127.0.0.1:" + brokenOff.getLocalPort() + "/"));
+		}
+		assertTrue(WSEvvoliaDoor.ChargeGetImage(31, image()));
+		assertNotNull(WSEvvoliaDoor.ChargeLoadImage(31));
 	}
 
 	private static void install(ShadowPackageManager packages, String name) {

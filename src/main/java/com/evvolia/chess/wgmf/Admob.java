@@ -68,6 +68,7 @@ public class Admob {
 			mMiddleView.setVisibility(middle ? View.VISIBLE : View.GONE);
 		if (full && mFullAd != null) {
 			mFullAd.show(mAct);
+			mFullAd = null; // 보여준 광고는 다시 보이지 않는다
 			createFullAd(mFullAdId); // 다음 전면 광고 준비
 		}
 	}
