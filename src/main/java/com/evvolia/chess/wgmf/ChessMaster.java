@@ -177,7 +177,7 @@ public class ChessMaster extends Cocos2dxActivity
 	// 멀티플레이 상태
 	public final int	THREAD_NONE		= 0;
 	public final int	THREAD_CH_CHANGE	= 1;
-	public final int	THREAD_FRIST_WH	= 2;
+	public final int	THREAD_FIRST_WH	= 2;
 	public final int	THREAD_GAME_START	= 3;
 	public final int	THREAD_GAME_ING	= 4;
 	
@@ -306,9 +306,9 @@ public class ChessMaster extends Cocos2dxActivity
 		// 게임시 볼륨버튼 제어
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		DisplayMetrics mebest = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(mebest);
-		float H = (float)mebest.heightPixels;
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		float H = metrics.heightPixels;
 		if( H <= 700.0f )
 			mDlgDH = 0;
 		else if( H < 1000.0f  )
@@ -482,7 +482,7 @@ public class ChessMaster extends Cocos2dxActivity
 			
 			if (resultCode == Activity.RESULT_OK) {
 				//소캣 연결성공/상대 연결 성공
-				mThreadType = THREAD_FRIST_WH;
+				mThreadType = THREAD_FIRST_WH;
 				broadcastBlackWhite();
 			}	
 			else if (resultCode == Activity.RESULT_CANCELED) {
@@ -559,7 +559,7 @@ public class ChessMaster extends Cocos2dxActivity
 	private boolean isSignedIn() {
 		return GoogleSignIn.getLastSignedInAccount(this) != null && mbGooLogin;
 	}
-	public void singIn(){
+	public void signIn(){
 		if( mGoogleSignInClient != null )
 			startActivityForResult( mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN );
 	}
@@ -967,7 +967,7 @@ public class ChessMaster extends Cocos2dxActivity
 		@Override
 		public void handleMessage(Message msg) {
 
-			ChessMaster act = (ChessMaster)mActivity.get();
+			ChessMaster act = mActivity.get();
 			if( act != null ){
 				try {
 					switch (msg.what) {
@@ -986,8 +986,8 @@ public class ChessMaster extends Cocos2dxActivity
 						break;
 					case MSG_MOREGAMES:
 
-						Intent gatshopIntent = callShop.shopProductGoogle( act.mstrPid );
-						act.startActivity(gatshopIntent);
+						Intent moreGamesIntent = callShop.shopProductGoogle( act.mstrPid );
+						act.startActivity(moreGamesIntent);
 
 						break;
 					case MSG_MULTI:
@@ -1026,8 +1026,8 @@ public class ChessMaster extends Cocos2dxActivity
 							int rook 		= act.m_aTotalCnt[act.CNT_ROOK];
 							int queen 		= act.m_aTotalCnt[act.CNT_QUEEN];
 							int enPassant 	= act.m_aTotalCnt[act.CNT_ENPASS ];								
-							int caStling 	= act.m_aTotalCnt[act.CNT_CAST];
-							int promotoin 	= act.m_aTotalCnt[act.CNT_PROM];
+							int castling 	= act.m_aTotalCnt[act.CNT_CAST];
+							int promotion 	= act.m_aTotalCnt[act.CNT_PROM];
 							int staleMate 	= act.m_aTotalCnt[act.CNT_STALEM];
 							int draw 		= act.m_aTotalCnt[act.CNT_DRAW];
 						
@@ -1041,12 +1041,12 @@ public class ChessMaster extends Cocos2dxActivity
 												rook 			+ "," +
 												queen 			+ "," +
 												enPassant 		+ "," +
-												caStling 		+ "," +
-												promotoin 		+ "," +
+												castling 		+ "," +
+												promotion 		+ "," +
 												staleMate 		+ "," +
 												draw;
 						
-							SharedPreferences.Editor editor = act.getSharedPreferences( act.mPackageName, 0).edit();
+							SharedPreferences.Editor editor = act.getSharedPreferences( act.mPackageName, MODE_PRIVATE).edit();
 							editor.putString( act.mPackageName, win_lose );
 							editor.commit();
 							
@@ -1147,12 +1147,12 @@ public class ChessMaster extends Cocos2dxActivity
 						break;
 							
 					case MSG_GOOLOGIN:
-						act.singIn();
+						act.signIn();
 						break;
 										
 						
 					case MSG_PING: {
-						act.boardcastPing();
+						act.broadcastPing();
 					} break;
 						
 					case MSG_AD_ON:
@@ -1273,7 +1273,7 @@ public class ChessMaster extends Cocos2dxActivity
 								m_aTotalCnt[CNT_STALEM] + "," + 
 								m_aTotalCnt[CNT_DRAW];
 		
-			SharedPreferences.Editor editor = this.getSharedPreferences( mPackageName, 0 ).edit();
+			SharedPreferences.Editor editor = this.getSharedPreferences( mPackageName, MODE_PRIVATE ).edit();
 			editor.putString( mPackageName, strFull );
 			editor.commit();
 		} catch(Exception e){}
@@ -1281,7 +1281,7 @@ public class ChessMaster extends Cocos2dxActivity
 		doneGooPlayWinLose(mWin,mLose);
 	}
 	
-	void boardcastPing(){
+	void broadcastPing(){
 		mSendMsg[0] = P_PING;
 		broadcastMessage();
 	}
@@ -1303,24 +1303,22 @@ public class ChessMaster extends Cocos2dxActivity
 		} catch( Exception e ){}
 	}
 	public static boolean ump_getConsentProcessEnd(){
-		boolean bReture = false;
 		try {
 			Admob admob = mAct.mAdmob;
 			if( admob != null ){
 				return admob.getConsentProcessEnd();
 			}
 		} catch( Exception e ){}
-		return bReture;
+		return false;
 	}	
 	public static boolean ump_getConsentOn(){
-		boolean bReture = false;
 		try {
 			Admob admob = mAct.mAdmob;
 			if( admob != null ){
 				return admob.getConsentOn();
 			}
 		} catch( Exception e ){}
-		return bReture;
+		return false;
 	}
 
 	/****[ JNI 편의 함수 ]****/
