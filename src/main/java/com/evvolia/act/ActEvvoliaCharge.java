@@ -52,7 +52,7 @@ public class ActEvvoliaCharge extends Activity {
 		mFilterGray = new ColorMatrixColorFilter( x );
 		
 		try {
-			Button btnHelp = (Button) findViewById(R.id.id_btn_help);
+			Button btnHelp = findViewById(R.id.id_btn_help);
 			btnHelp.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					new AlertDialog.Builder(ActEvvoliaCharge.this)
@@ -65,7 +65,7 @@ public class ActEvvoliaCharge extends Activity {
 			mDb = new ChargeDatabase(this, true);
 			mCs = mDb.queryAllChargeItems();
 			mAdapter = new adapterCharge(this, mCs);
-			mList = (ListView) findViewById(R.id.id_list);
+			mList = findViewById(R.id.id_list);
 			mList.setAdapter(mAdapter);
 			mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -76,12 +76,12 @@ public class ActEvvoliaCharge extends Activity {
 						String packageName = mCs.getString(mAdapter.nPosPackage);
 						int state = mCs.getInt(mAdapter.nPosState);
 						switch(state) {
-							case 0:
-							case 1:
+							case ChargeDatabase.STATE_NONE:
+							case ChargeDatabase.STATE_CLICKED:
 								break;
-							case 2:
-							case 3:
-							case 4:	{
+							case ChargeDatabase.STATE_CHECKED:
+							case ChargeDatabase.STATE_COMPLETE:
+							case ChargeDatabase.STATE_PREINSTALL:	{
 									PackageManager pm = getPackageManager();
 									Intent intent = new Intent(Intent.ACTION_MAIN);
 									intent.setPackage(packageName);
@@ -97,7 +97,7 @@ public class ActEvvoliaCharge extends Activity {
 								return;
 						}
 						// Not yet handled, or installed without a launchable activity
-						ChargeDatabase.ChargeClicked(ActEvvoliaCharge.this, (int)id, kind, cmd, state==0);
+						ChargeDatabase.ChargeClicked(ActEvvoliaCharge.this, (int)id, kind, cmd, state==ChargeDatabase.STATE_NONE);
 						mCs.requery();
 						mAdapter.notifyDataSetChanged();
 					} catch(Exception e) {
@@ -160,15 +160,15 @@ public class ActEvvoliaCharge extends Activity {
         
         public adapterCharge(Context context, Cursor c) {
 			super(context, c);
-			nPosID = c.getColumnIndex("_id");
-			nPosTitle = c.getColumnIndex("f_title");
-			nPosInfo = c.getColumnIndex("f_info");
-			nPosCommand = c.getColumnIndex("f_command");
-			nPosKind = c.getColumnIndex("f_adskind");
-			nPosState = c.getColumnIndex("f_state");
-			nPosPoint = c.getColumnIndex("f_point");
-			nPosImage = c.getColumnIndex("f_imagefile");
-			nPosPackage = c.getColumnIndex("f_package");
+			nPosID = c.getColumnIndex(ChargeDatabase._COL_ID);
+			nPosTitle = c.getColumnIndex(ChargeDatabase._COL_TITLE);
+			nPosInfo = c.getColumnIndex(ChargeDatabase._COL_INFO);
+			nPosCommand = c.getColumnIndex(ChargeDatabase._COL_COMMAND);
+			nPosKind = c.getColumnIndex(ChargeDatabase._COL_ADSKIND);
+			nPosState = c.getColumnIndex(ChargeDatabase._COL_STATE);
+			nPosPoint = c.getColumnIndex(ChargeDatabase._COL_POINT);
+			nPosImage = c.getColumnIndex(ChargeDatabase._COL_IMAGEFILE);
+			nPosPackage = c.getColumnIndex(ChargeDatabase._COL_PACKAGE);
         }
 		@Override
 		public void bindView(View view, Context context, Cursor c) {
@@ -180,18 +180,18 @@ public class ActEvvoliaCharge extends Activity {
 				String s = "";
 				int state = c.getInt(nPosState);
 				switch(state) {
-					case 0: s = "<클릭>"; break;
-					case 1: s = "확인중"; break;
-					case 2: s = "설치 완료"; break;
-					case 3: s = "지급 완료"; break;
-					case 4: s = "설치된 항목"; break;
+					case ChargeDatabase.STATE_NONE: s = "<클릭>"; break;
+					case ChargeDatabase.STATE_CLICKED: s = "확인중"; break;
+					case ChargeDatabase.STATE_CHECKED: s = "설치 완료"; break;
+					case ChargeDatabase.STATE_COMPLETE: s = "지급 완료"; break;
+					case ChargeDatabase.STATE_PREINSTALL: s = "설치된 항목"; break;
 				}
 				itemV.textElse.setText(s);
 				itemV.layMain.setBackgroundColor((c.getPosition()%2) == 0 ? 0x80202020 : 0x80404040);
 				Bitmap b = WSEvvoliaDoor.ChargeLoadImage(c.getLong(nPosID));
 				if (b!=null) itemV.imageIcon.setImageBitmap(b);
 				else itemV.imageIcon.setImageResource(R.drawable.icon_charge);
-				if (state<3)  {
+				if (state<ChargeDatabase.STATE_COMPLETE)  {
 					itemV.textTitle.setTextColor(0xffc0ffc0);
 					itemV.textInfo.setTextColor(0xffffffff);
 					itemV.textPoint.setTextColor(0xffffffff);
@@ -212,12 +212,12 @@ public class ActEvvoliaCharge extends Activity {
 				LayoutInflater inflater = LayoutInflater.from(context);
 				View view = inflater.inflate(R.layout.lay_charge_item, null);			
 				itemLay itemV = new itemLay();
-				itemV.layMain = (RelativeLayout) view.findViewById(R.id.id_lay_main);
-				itemV.textTitle = (TextView) view.findViewById(R.id.id_title);
-				itemV.textInfo = (TextView) view.findViewById(R.id.id_info);
-				itemV.textPoint = (TextView) view.findViewById(R.id.id_point);
-				itemV.textElse = (TextView) view.findViewById(R.id.id_else);
-				itemV.imageIcon = (ImageView) view.findViewById(R.id.id_icon);
+				itemV.layMain = view.findViewById(R.id.id_lay_main);
+				itemV.textTitle = view.findViewById(R.id.id_title);
+				itemV.textInfo = view.findViewById(R.id.id_info);
+				itemV.textPoint = view.findViewById(R.id.id_point);
+				itemV.textElse = view.findViewById(R.id.id_else);
+				itemV.imageIcon = view.findViewById(R.id.id_icon);
 	            view.setTag(itemV);       
 	            return view;
 			}catch(Exception e)	{

@@ -131,8 +131,7 @@ public class ChargeDatabase
 		ChargeDatabase charges = null;
     	int ret = 0;
     	try {
-            long chargeID = id;	
-    		WSEvvoliaDoor.ChargeClicked(context, chargeID, kind, command);
+    		WSEvvoliaDoor.ChargeClicked(context, id, kind, command);
 			if (update) {
     			charges = new ChargeDatabase(context, false);
     			charges.updateClicked(id);
@@ -266,11 +265,11 @@ public class ChargeDatabase
     	{
 			try
 			{
-				mDb.delete(TABLE_NAME, _COL_STATE+" = 0", null);
+				mDb.delete(TABLE_NAME, _COL_STATE+" = "+STATE_NONE, null);
 				for (WSEvvoliaDoor.MX_CHARGE item : list) 
 				{
 					// 충전형 광고(ADSKIND 3)만 저장
-					if (item.ADSKIND == 3 )
+					if (item.ADSKIND == WSEvvoliaDoor.ADSKIND_ITEM )
 					{
 						if (queryHasItem(item.ID)==false)
 						{

@@ -3,7 +3,6 @@ package com.evvolia.door;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -287,17 +286,12 @@ public class WSEvvoliaDoor {
 	}
 
 	public static final void ChargeRefresh(Context context, int AgeLimit, Runnable runRefresh) { //결재 항목 갱신
-		Cursor cs = null;
-		ChargeDatabase db = null;
 		try {
 			if (!FileUtil.isNetworkConnected(context)) return;
 			if (EvvoliaChargeList(context, AgeLimit).RET == 1 && runRefresh != null)
 				runRefresh.run();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-		} finally {
-			if (cs != null) cs.close();
-			if (db != null) db.close();
 		}
 	}
 	
