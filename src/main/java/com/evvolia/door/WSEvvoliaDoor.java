@@ -320,25 +320,28 @@ public class WSEvvoliaDoor {
 			String strfile = WSEvvoliaDoor.ChargeImageFilename(id);
 			File fimage = new File(msDir, strfile);
 			if (!fimage.exists()) {
-				//로고 다운 및 보관
-				final int nBufferLen = 1024;
-				try (InputStream in = new URL(filename).openStream(); OutputStream out = new FileOutputStream(fimage)) {
-					byte[] buffer = new byte[nBufferLen];
-					int nRead;
-					while ((nRead = in.read(buffer)) != -1) {
-						out.write(buffer, 0, nRead);
-					}
-					out.flush();
-				} catch (Exception ex) {
-					fimage.delete(); //받다 만 이미지는 다음에 다시 받는다
-					throw ex;
-				}
+				_Download(filename, fimage);
 				return true;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		return false;
+	}
+
+	private static final void _Download(String url, File fimage) throws Exception { //로고 다운 및 보관
+		final int nBufferLen = 1024;
+		try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(fimage)) {
+			byte[] buffer = new byte[nBufferLen];
+			int nRead;
+			while ((nRead = in.read(buffer)) != -1) {
+				out.write(buffer, 0, nRead);
+			}
+			out.flush();
+		} catch (Exception ex) {
+			fimage.delete(); //받다 만 이미지는 다음에 다시 받는다
+			throw ex;
+		}
 	}
 
 	public static final void ChargeActivity(Activity context, int request) { //실행
@@ -415,17 +418,9 @@ public class WSEvvoliaDoor {
 			strfile = msAdsImageFile + ads.ID + (msTESTMODE ? "" : "");
 			File fimage = new File(msDir, strfile);
 			if (!fimage.exists()) {
-				try (InputStream in = new URL(ads.IMAGEFILE).openStream(); OutputStream out = new FileOutputStream(fimage)) {
-					//로고 다운 및 보관
-					final int nBufferLen = 1024;
-					byte[] buffer = new byte[nBufferLen];
-					int nRead;
-					while ((nRead = in.read(buffer)) != -1) {
-						out.write(buffer, 0, nRead);
-					}
-					out.flush();
+				try {
+					_Download(ads.IMAGEFILE, fimage);
 				} catch (Exception ex) {
-					fimage.delete();
 					ex.printStackTrace();
 				}
 			}
